@@ -1,0 +1,16 @@
+package com.rallavex.aleph.core.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 针对 {@link com.rallavex.aleph.core.mapper.Model} 的字段，标记字段将会被忽略
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface PropertyIgnore {
+}
