@@ -4,6 +4,7 @@ import com.rallavex.aleph.core.condition.common.P;
 import com.rallavex.aleph.core.condition.common.T;
 import com.rallavex.aleph.core.condition.constants.Direction;
 import com.rallavex.aleph.core.exception.AlephBindingException;
+import com.rallavex.aleph.core.extesion.fmt.DefaultDialectSTErrorListener;
 import com.rallavex.aleph.core.extesion.fmt.adaptor.AlephEdgeAdaptor;
 import com.rallavex.aleph.core.extesion.fmt.adaptor.AlephVertexAdaptor;
 import com.rallavex.aleph.core.extesion.fmt.renderer.AlephDirectionRenderer;
@@ -78,6 +79,8 @@ final class AlephTemplateRegistry {
         // Each pooled group gets its own renderers, adaptors and compiled templates.
         return new STGroup() {
           {
+            // Template errors go to the dialect's listener, which logs them.
+            this.setListener(new DefaultDialectSTErrorListener());
             // STGroup leaves renderers null until one is registered. The map is synchronized
             // because registration and lookup may run on different threads.
             if (this.renderers == null) {

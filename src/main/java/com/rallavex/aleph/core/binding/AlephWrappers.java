@@ -26,15 +26,15 @@ public class AlephWrappers {
      * rather than an empty set.
      */
     public static <R> FindPath path(R from, R to) {
-        return AlephWrappers.path(Collections.singleton(from), Collections.singleton(to));
+        return AlephWrappers.<R>path(Collections.singleton(from), Collections.singleton(to));
     }
 
     public static <R> FindPath path(R from, Collection<R> to) {
-        return AlephWrappers.path(Collections.singleton(from), to);
+        return AlephWrappers.<R>path(Collections.singleton(from), to);
     }
 
     public static <R> FindPath path(Collection<R> from, R to) {
-        return AlephWrappers.path(from, Collections.singleton(to));
+        return AlephWrappers.<R>path(from, Collections.singleton(to));
     }
 
     /**
@@ -46,15 +46,15 @@ public class AlephWrappers {
     }
 
     public static <R> FindPath shortestPath(R from, R to) {
-        return shortestPath(Collections.singleton(from), Collections.singleton(to));
+        return AlephWrappers.<R>shortestPath(Collections.singleton(from), Collections.singleton(to));
     }
 
     public static <R> FindPath shortestPath(R from, Collection<R> to) {
-        return shortestPath(Collections.singleton(from), to);
+        return AlephWrappers.<R>shortestPath(Collections.singleton(from), to);
     }
 
     public static <R> FindPath shortestPath(Collection<R> from, R to) {
-        return shortestPath(from, Collections.singleton(to));
+        return AlephWrappers.<R>shortestPath(from, Collections.singleton(to));
     }
 
     public static <R> FindPath shortestPath(Collection<R> from, Collection<R> to) {
