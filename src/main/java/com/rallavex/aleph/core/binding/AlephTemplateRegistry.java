@@ -10,6 +10,7 @@ import com.rallavex.aleph.core.extesion.fmt.adaptor.AlephVertexAdaptor;
 import com.rallavex.aleph.core.extesion.fmt.renderer.AlephDirectionRenderer;
 import com.rallavex.aleph.core.extesion.fmt.renderer.AlephEdgeRenderer;
 import com.rallavex.aleph.core.extesion.fmt.renderer.AlephMappedClazzRenderer;
+import com.rallavex.aleph.core.extesion.fmt.renderer.AlephParameterRenderer;
 import com.rallavex.aleph.core.extesion.fmt.renderer.AlephPredicateRenderer;
 import com.rallavex.aleph.core.extesion.fmt.renderer.AlephSelectionRenderer;
 import com.rallavex.aleph.core.extesion.fmt.renderer.AlephSerializeFunctionRenderer;
@@ -94,6 +95,15 @@ final class AlephTemplateRegistry {
             );
             if (LOG.isDebugEnabled()) {
               LOG.debug("Class renderer initialize completed.");
+            }
+            // 注册值渲染器
+            this.renderers.put(
+                Object.class,
+                new AlephParameterRenderer()
+                    .registerContext(configuration)
+            );
+            if (LOG.isDebugEnabled()) {
+              LOG.debug("Parameter renderer initialize completed.");
             }
             // 注册lambda渲染器
             this.renderers.put(

@@ -162,7 +162,7 @@ public class AlephWrappers {
     }
 
     public static <R extends Serializable> String deleteV(String tag, R... vertexIds) {
-        return AlephDialectRender.deleteV.render(tag, vertexIds);
+        return AlephDialectRender.deleteV.render(tag, vertexIds, true);
     }
 
     public static <R extends Serializable> String deleteV(String tag, Collection<R> vertexIds) {
@@ -239,8 +239,15 @@ public class AlephWrappers {
 
         @Override
         public String render() {
-            // The vertex and edge conditions live in fields and reach the arguments only here, so
-            // they apply to the last hop only; hops flushed by inE, outE or bothE never see them.
+            // Earlier hops are already in the builder; the builder is not changed, so rendering
+            // again gives the same text.
+            return builder.toString() + renderHop();
+        }
+
+        /**
+         * Renders the pending hop with the vertex and edge conditions set for it.
+         */
+        String renderHop() {
             // The set holds arrays by identity, so it gives the renderer no fixed order among the
             // in, out and edge groups.
             final Set<P[]> predicates = new HashSet<>();
@@ -262,21 +269,28 @@ public class AlephWrappers {
             // An empty group is passed as null rather than as an empty set.
             arguments[PREDICATE_INDEX] = predicates.isEmpty() ? null : predicates;
             arguments[SELECTION_INDEX] = selections.isEmpty() ? null : selections;
-            // Every call appends to the builder, which is never cleared, so the returned text is
-            // every earlier flushed hop followed by this last one.
-            return builder.append(dialectRender.render(arguments)).toString();
+            return dialectRender.render(arguments);
+        }
+
+        /**
+         * A filled OVER slot means a hop is already pending, so that hop is rendered with its
+         * conditions into the builder, and every slot and condition is cleared before the next one
+         * starts. Clearing drops FROM too, so only the first hop carries the start vertices; a
+         * later one starts from the ids the hop before it yields. groupBy, aggregates, order and
+         * limit set before this call go out with the earlier hop.
+         */
+        void flush() {
+            if (arguments[OVER_INDEX] != null) {
+                this.builder.append(renderHop());
+                Arrays.fill(arguments, null);
+                inPredicates = outPredicates = ePredicates = null;
+                inSelections = outSelections = eSelections = null;
+            }
         }
 
         @Override
         public Traversal inE(int stepM, int stepN, Class<? extends Model.E>... over) {
-            // A filled OVER slot means a hop is already pending, so that hop is rendered into the
-            // builder and every slot is cleared before this one starts. Clearing drops FROM too,
-            // so only the first hop carries the start vertices. groupBy, aggregates, order and
-            // limit set before this call go out with the earlier hop.
-            if (arguments[OVER_INDEX] != null) {
-                this.builder.append(dialectRender.render(arguments));
-                Arrays.fill(arguments, null);
-            }
+            flush();
             arguments[STEP_M_INDEX] = stepM;
             arguments[STEP_N_INDEX] = stepN;
             arguments[OVER_INDEX] = over;
@@ -286,10 +300,7 @@ public class AlephWrappers {
 
         @Override
         public Traversal inE(int stepM, int stepN, String... over) {
-            if (arguments[OVER_INDEX] != null) {
-                this.builder.append(dialectRender.render(arguments));
-                Arrays.fill(arguments, null);
-            }
+            flush();
             arguments[STEP_M_INDEX] = stepM;
             arguments[STEP_N_INDEX] = stepN;
             arguments[OVER_INDEX] = over;
@@ -322,10 +333,7 @@ public class AlephWrappers {
 
         @Override
         public Traversal outE(int stepM, int stepN, Class<? extends Model.E>... over) {
-            if (arguments[OVER_INDEX] != null) {
-                this.builder.append(dialectRender.render(arguments));
-                Arrays.fill(arguments, null);
-            }
+            flush();
             arguments[STEP_M_INDEX] = stepM;
             arguments[STEP_N_INDEX] = stepN;
             arguments[OVER_INDEX] = over;
@@ -335,10 +343,7 @@ public class AlephWrappers {
 
         @Override
         public Traversal outE(int stepM, int stepN, String... over) {
-            if (arguments[OVER_INDEX] != null) {
-                this.builder.append(dialectRender.render(arguments));
-                Arrays.fill(arguments, null);
-            }
+            flush();
             arguments[STEP_M_INDEX] = stepM;
             arguments[STEP_N_INDEX] = stepN;
             arguments[OVER_INDEX] = over;
@@ -368,10 +373,7 @@ public class AlephWrappers {
 
         @Override
         public Traversal bothE(int stepM, int stepN, Class<? extends Model.E>... over) {
-            if (arguments[OVER_INDEX] != null) {
-                this.builder.append(dialectRender.render(arguments));
-                Arrays.fill(arguments, null);
-            }
+            flush();
             arguments[STEP_M_INDEX] = stepM;
             arguments[STEP_N_INDEX] = stepN;
             arguments[OVER_INDEX] = over;
@@ -381,10 +383,7 @@ public class AlephWrappers {
 
         @Override
         public Traversal bothE(int stepM, int stepN, String... over) {
-            if (arguments[OVER_INDEX] != null) {
-                this.builder.append(dialectRender.render(arguments));
-                Arrays.fill(arguments, null);
-            }
+            flush();
             arguments[STEP_M_INDEX] = stepM;
             arguments[STEP_N_INDEX] = stepN;
             arguments[OVER_INDEX] = over;

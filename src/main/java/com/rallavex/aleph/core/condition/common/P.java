@@ -61,21 +61,27 @@ public class P<M extends Model> {
     }
 
     /**
-     * Overwrites any earlier link and returns this, not the new node. So a.or(b).or(c) leaves a
-     * linked to c and drops b. To chain three predicates, nest them as a.or(b.or(c)).
+     * Links or at the end of the chain and returns this, the chain's head, so a.or(b).or(c) gives
+     * a OR b OR c.
      */
     public P or(P or) {
-        this.next = or;
-        this.connection = OP.OR;
-        return this;
+        return link(or, OP.OR);
     }
 
     /**
-     * Same linking rule as or: a node has one successor, and each call replaces it.
+     * Same linking rule as or.
      */
     public P xor(P xor) {
-        this.next = xor;
-        this.connection = OP.XOR;
+        return link(xor, OP.XOR);
+    }
+
+    private P link(P node, OP connection) {
+        P last = this;
+        while (last.next != null) {
+            last = last.next;
+        }
+        last.next = node;
+        last.connection = connection;
         return this;
     }
 
