@@ -14,10 +14,12 @@ import com.rallavex.aleph.core.exception.AlephReflectionException;
 import com.rallavex.aleph.core.extesion.NamingStrategies;
 import com.rallavex.aleph.core.mapper.Model;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -213,6 +215,52 @@ public class MappedDefinition<M extends Model> {
             return dateFormat(pattern).format((Date) value);
         }
         return value instanceof TemporalAccessor ? formatter(pattern).format((TemporalAccessor) value) : value;
+    }
+
+    /**
+     * The Java type a result handler gives for a property: text for a {@link Pattern} date, else
+     * the setter's parameter type or the field's type, boxed; null where only the any-setter takes
+     * the property.
+     */
+    public Class<?> propertyType(final String property) {
+        final Field field = fields.get(property);
+        if (field != null && field.isAnnotationPresent(Pattern.class)) {
+            return String.class;
+        }
+        final Method setter = setters.get(property);
+        final Class<?> type = setter != null ? setter.getParameterTypes()[0] : field != null ? field.getType() : null;
+        return type == null ? null : MethodType.methodType(type).wrap().returnType();
+    }
+
+    /**
+     * Sets a property from a result: through its {@link PropertySetter} method, its field (a
+     * {@link Pattern} date parsed from its text) or the any-setter. A property the model does not
+     * map is left out.
+     */
+    public void setter(final M model, final String property, final Object value) {
+        final Field field = fields.get(property);
+        final Method setter = setters.get(property);
+        final Pattern pattern = field == null ? null : field.getAnnotation(Pattern.class);
+        try {
+            Object converted = value;
+            if (pattern != null && value instanceof String) {
+                converted = Date.class.isAssignableFrom(field.getType()) ? dateFormat(pattern).parse((String) value)
+                    : TemporalAccessor.class.isAssignableFrom(field.getType())
+                    ? field.getType().getMethod("from", TemporalAccessor.class).invoke(null, formatter(pattern).parse((String) value))
+                    : value;
+            }
+            if (setter != null) {
+                setter.invoke(model, converted);
+            } else if (field != null) {
+                if (converted != null || !field.getType().isPrimitive()) {
+                    field.set(model, converted);
+                }
+            } else if (anySetter != null) {
+                anySetter.invoke(model, property, converted);
+            }
+        } catch (ReflectiveOperationException | ParseException | RuntimeException e) {
+            throw new AlephReflectionException("Setting '" + property + "' of " + mappedEntityType + " failed", e);
+        }
     }
 
     private static Locale locale(final Pattern pattern) {

@@ -5,8 +5,10 @@ import com.rallavex.aleph.core.annotation.Label;
 import com.rallavex.aleph.core.annotation.Pattern;
 import com.rallavex.aleph.core.annotation.Property;
 import com.rallavex.aleph.core.annotation.PropertyAnyGetter;
+import com.rallavex.aleph.core.annotation.PropertyAnySetter;
 import com.rallavex.aleph.core.annotation.PropertyGetter;
 import com.rallavex.aleph.core.annotation.PropertyIgnore;
+import com.rallavex.aleph.core.annotation.PropertySetter;
 import com.rallavex.aleph.core.exception.AlephBindingException;
 import com.rallavex.aleph.core.extesion.func.SerializableFunction;
 import com.rallavex.aleph.core.extesion.lambda.LambdaMeta;
@@ -47,6 +49,16 @@ class MappedDefinitionTest {
         String getEmailAddress() {
             return emailAddress;
         }
+
+        @PropertySetter("shout")
+        void hear(String shout) {
+            homeTown = shout.toLowerCase();
+        }
+
+        @PropertyAnySetter
+        void other(String key, Object value) {
+            cache = key + "=" + value;
+        }
     }
 
     static class Unlabelled extends Model.V<Long> {
@@ -72,6 +84,23 @@ class MappedDefinitionTest {
         assertEquals(LocalDate.of(2020, 1, 2), definition.getter(profile, "birth_day", false));
         assertEquals(7, definition.getter(profile, "score", true));
         assertEquals(9L, definition.getter(profile, Model.ID, true));
+    }
+
+    @Test
+    void setsPropertiesThroughSetterMethodsPatternsAndAnySetter() {
+        final MappedDefinition<Profile> definition = new MappedDefinition<>(null, Profile.class);
+        final Profile profile = new Profile();
+        assertEquals(String.class, definition.propertyType("birth_day"));
+        definition.setter(profile, "birth_day", "2021/03/04");
+        definition.setter(profile, "shout", "BERGEN");
+        definition.setter(profile, "mail", "a@b");
+        definition.setter(profile, "rank", 3L);
+        definition.setter(profile, Model.ID, 5L);
+        assertEquals(LocalDate.of(2021, 3, 4), profile.birthDay);
+        assertEquals("bergen", profile.homeTown);
+        assertEquals("a@b", profile.emailAddress);
+        assertEquals("rank=3", profile.cache);
+        assertEquals(5L, profile.id());
     }
 
     @Test
