@@ -20,7 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BinaryOperator;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * The in-memory graph: vertices by vid with their tags' properties, edges by type, src, dst and
@@ -789,43 +791,28 @@ final class StandInGraph {
         // ---------------------------------------------------------- expressions
 
         Expr expr() {
-            Expr left = xor();
-            while (accept("OR")) {
-                final Expr l = left;
-                final Expr r = xor();
-                left = ctx -> {
-                    final Object a = l.eval(ctx);
-                    final Object b = r.eval(ctx);
-                    return Boolean.TRUE.equals(a) || Boolean.TRUE.equals(b) ? Boolean.TRUE : a == null || b == null ? null : Boolean.FALSE;
-                };
-            }
-            return left;
+            return logical("OR", this::xor, (a, b) -> Boolean.TRUE.equals(a) || Boolean.TRUE.equals(b) ? Boolean.TRUE
+                : a == null || b == null ? null : Boolean.FALSE);
         }
 
         Expr xor() {
-            Expr left = and();
-            while (accept("XOR")) {
-                final Expr l = left;
-                final Expr r = and();
-                left = ctx -> {
-                    final Object a = l.eval(ctx);
-                    final Object b = r.eval(ctx);
-                    return a == null || b == null ? null : (Object) !a.equals(b);
-                };
-            }
-            return left;
+            return logical("XOR", this::and, (a, b) -> a == null || b == null ? null : (Object) !a.equals(b));
         }
 
         Expr and() {
-            Expr left = not();
-            while (accept("AND")) {
+            return logical("AND", this::not, (a, b) -> Boolean.FALSE.equals(a) || Boolean.FALSE.equals(b) ? Boolean.FALSE
+                : a == null || b == null ? null : Boolean.TRUE);
+        }
+
+        /**
+         * Operands joined by a logical operator, left to right; NULL stands for unknown.
+         */
+        Expr logical(String operator, Supplier<Expr> operand, BinaryOperator<Object> combine) {
+            Expr left = operand.get();
+            while (accept(operator)) {
                 final Expr l = left;
-                final Expr r = not();
-                left = ctx -> {
-                    final Object a = l.eval(ctx);
-                    final Object b = r.eval(ctx);
-                    return Boolean.FALSE.equals(a) || Boolean.FALSE.equals(b) ? Boolean.FALSE : a == null || b == null ? null : Boolean.TRUE;
-                };
+                final Expr r = operand.get();
+                left = ctx -> combine.apply(l.eval(ctx), r.eval(ctx));
             }
             return left;
         }
