@@ -1,5 +1,7 @@
 package com.rallavex.aleph.core.type;
 
+import com.rallavex.aleph.core.binding.Configuration;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -44,7 +46,7 @@ public class DefaultDialectParameterHandlerCollector implements AlephParameterHa
         return handlers;
     }
 
-    private static String join(String open, Collection<?> values, String close, com.rallavex.aleph.core.binding.Configuration configuration) {
+    private static String join(String open, Collection<?> values, String close, Configuration configuration) {
         return values.stream().map(value -> AlephParameterHandler.literal(value, configuration))
             .collect(Collectors.joining(", ", open, close));
     }
