@@ -755,13 +755,13 @@ public class AlephWrappers {
 
         @Override
         public FindPath orderByAsc(String... columns) {
-            arguments[ORDER_ASC_INDEX] = true;
+            arguments[ORDER_ASC_INDEX] = columns;
             return this;
         }
 
         @Override
         public FindPath orderByDesc(String... columns) {
-            arguments[ORDER_DSC_INDEX] = true;
+            arguments[ORDER_DSC_INDEX] = columns;
             return this;
         }
 

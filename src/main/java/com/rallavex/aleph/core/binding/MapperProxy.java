@@ -40,9 +40,9 @@ final class MapperProxy
     // The method name alone selects the dialect, so overloads with the same name share one.
     AlephDialect dialect = mappedDefinition.namespace(method.getName());
     Object result = dialect.execute(session, mappedDefinition, args);
-    // A null returned for a primitive type would fail on unboxing in the proxy, so a descriptive
-    // error is thrown first.
-    if (Objects.isNull(result) && method.getReturnType().isPrimitive()) {
+    // A null returned for a primitive type other than void would fail on unboxing in the proxy, so
+    // a descriptive error is thrown first.
+    if (Objects.isNull(result) && method.getReturnType().isPrimitive() && method.getReturnType() != void.class) {
       throw new AlephBindingException("Mapper method '" + method
           + "' attempted to return null from a method with a primitive return type (" + method
           .getReturnType() + ").");

@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
@@ -86,12 +87,12 @@ public abstract class Model<R> implements Serializable {
     }
 
     /**
-     * With no props yet, the caller's map is wrapped, not copied. Later writes reach that map, and
-     * a null map throws NullPointerException.
+     * With no props yet, the caller's map is copied in its order, so later writes never reach it. A
+     * null map throws NullPointerException.
      */
     public Model<R> putAll(Map<String, Object> merged) {
         if (props == null) {
-            props = Collections.synchronizedMap(merged);
+            props = Collections.synchronizedMap(new LinkedHashMap<>(merged));
             return this;
         }
 

@@ -72,6 +72,8 @@ class AlephWrappersTest {
             AlephWrappers.path("a", "b").outE(3, Follow.class).limit(5).render());
         assertEquals("FIND SHORTEST PATH FROM \"a\" TO \"b\" OVER follow REVERSELY YIELD path AS p | ORDER BY $-.p DESC",
             AlephWrappers.shortestPath("a", "b").inE("follow").orderByDesc().render());
+        assertEquals("FIND ALL PATH FROM \"a\" TO \"b\" OVER follow YIELD path AS p | ORDER BY $-.p ASC",
+            AlephWrappers.path("a", "b").outE("follow").orderByAsc("p").render());
     }
 
     @Test

@@ -112,6 +112,12 @@ class MappedDefinitionTest {
     }
 
     @Test
+    void modelsCopyTheGivenProps() {
+        final Model<String> vertex = Model.V.<String>of("x", Collections.singletonMap("a", 1)).put("b", 2);
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(vertex.get("a"), vertex.get("b")));
+    }
+
+    @Test
     void mapperModelsMustBeLabelled() {
         assertThrows(AlephBindingException.class, () -> new MappedDefinition<>(null, Unlabelled.class));
         assertEquals(null, new MappedDefinition<>(null, Unlabelled.class, true).tag);

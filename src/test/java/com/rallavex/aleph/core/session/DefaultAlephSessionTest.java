@@ -12,6 +12,7 @@ import com.rallavex.aleph.core.exception.AlephBindingException;
 import com.rallavex.aleph.core.exception.AlephExecutionException;
 import com.rallavex.aleph.core.mapper.Mapper;
 import com.rallavex.aleph.core.mapper.Model;
+import com.rallavex.aleph.core.mapper.VMapper;
 import com.rallavex.aleph.stub.StandInGraphServer;
 
 import java.util.Arrays;
@@ -47,6 +48,7 @@ class DefaultAlephSessionTest {
         final Configuration configuration = new Configuration();
         configuration.addMapper(UserMapper.class);
         configuration.addMapper(FollowMapper.class);
+        configuration.addMapper(VoidUserMapper.class);
         factory = new DefaultAlephSessionFactory(configuration, Collections.singletonList("127.0.0.1:" + server.port()), "root", "nebula", "test");
         session = factory.openSession();
     }
@@ -56,6 +58,10 @@ class DefaultAlephSessionTest {
         session.close();
         factory.close();
         server.close();
+    }
+
+    interface VoidUserMapper extends VMapper<User, String> {
+        void selectById(String id, String reason);
     }
 
     private static List<String> names(List<User> users) {
@@ -85,6 +91,8 @@ class DefaultAlephSessionTest {
         assertNull(users.selectById(null));
         assertTrue(users.selectByIds(Collections.emptyList()).isEmpty());
         assertEquals(Optional.empty(), users.selectOne(null));
+        // a void method whose dialect answers null returns normally
+        session.mapper(VoidUserMapper.class).selectById("v1", "deleted");
     }
 
     @Test
