@@ -6,6 +6,7 @@ import com.rallavex.aleph.core.condition.Traversal;
 import com.rallavex.aleph.core.condition.Update;
 import com.rallavex.aleph.core.condition.common.P;
 import com.rallavex.aleph.core.condition.constants.Direction;
+import com.rallavex.aleph.core.extesion.fmt.renderer.AlephRendererSchema;
 import com.rallavex.aleph.core.extesion.func.SerializableFunction;
 import com.rallavex.aleph.core.mapper.Model;
 
@@ -425,11 +426,12 @@ public class AlephWrappers {
                 return this;
 
             // The stamp is set on the caller's objects. Once render merges the in, out and edge
-            // arrays into one set, it is the only thing telling them apart: 2 here, 3 in outV, 1
-            // in E. A condition passed to both inV and outV keeps whichever stamp came last.
+            // arrays into one set, it is the only thing telling them apart: SCHEMA_IN here,
+            // SCHEMA_OUT in outV, SCHEMA_E in E. A condition passed to both inV and outV keeps
+            // whichever stamp came last.
             for (P<V> condition : conditions) {
                 if (condition != null)
-                    condition.schema = 2;
+                    condition.schema = AlephRendererSchema.SCHEMA_IN;
             }
             this.inPredicates = conditions;
             return this;
@@ -442,7 +444,7 @@ public class AlephWrappers {
 
             for (com.rallavex.aleph.core.condition.common.T<V> condition : conditions) {
                 if (condition != null)
-                    condition.schema = 2;
+                    condition.schema = AlephRendererSchema.SCHEMA_IN;
             }
             this.inSelections = conditions;
             return this;
@@ -454,7 +456,7 @@ public class AlephWrappers {
                 return this;
             for (P<V> condition : conditions) {
                 if (condition != null)
-                    condition.schema = 3;
+                    condition.schema = AlephRendererSchema.SCHEMA_OUT;
             }
             this.outPredicates = conditions;
             return this;
@@ -466,7 +468,7 @@ public class AlephWrappers {
                 return this;
             for (com.rallavex.aleph.core.condition.common.T<V> condition : conditions) {
                 if (condition != null)
-                    condition.schema = 3;
+                    condition.schema = AlephRendererSchema.SCHEMA_OUT;
             }
             this.outSelections = conditions;
             return this;
@@ -478,7 +480,7 @@ public class AlephWrappers {
                 return this;
             for (P<E> condition : conditions) {
                 if (condition != null)
-                    condition.schema = 1;
+                    condition.schema = AlephRendererSchema.SCHEMA_E;
             }
             this.ePredicates = conditions;
             return this;
@@ -490,7 +492,7 @@ public class AlephWrappers {
                 return this;
             for (com.rallavex.aleph.core.condition.common.T<E> condition : conditions) {
                 if (condition != null)
-                    condition.schema = 1;
+                    condition.schema = AlephRendererSchema.SCHEMA_E;
             }
             this.eSelections = conditions;
             return this;
@@ -1149,30 +1151,30 @@ public class AlephWrappers {
 
         FW(Class<M> tag, AlephDialectRender dialectRender, Collection<?> from) {
             this.dialectRender = dialectRender;
-            // The renderer decides the schema given to selections: 0 for the fetchV renderer and 1
-            // for any other, which here means fetchE.
-            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? 0 : 1;
+            // The renderer decides the schema given to selections: SCHEMA_V for the fetchV renderer
+            // and SCHEMA_E for any other, which here means fetchE.
+            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? AlephRendererSchema.SCHEMA_V : AlephRendererSchema.SCHEMA_E;
             this.arguments[TAG_INDEX] = tag;
             this.arguments[FROM_INDEX] = from;
         }
 
         FW(String tag, AlephDialectRender dialectRender, Collection<?> from) {
             this.dialectRender = dialectRender;
-            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? 0 : 1;
+            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? AlephRendererSchema.SCHEMA_V : AlephRendererSchema.SCHEMA_E;
             this.arguments[TAG_INDEX] = tag;
             this.arguments[FROM_INDEX] = from;
         }
 
         FW(Class<M> tag, AlephDialectRender dialectRender, Object from) {
             this.dialectRender = dialectRender;
-            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? 0 : 1;
+            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? AlephRendererSchema.SCHEMA_V : AlephRendererSchema.SCHEMA_E;
             this.arguments[TAG_INDEX] = tag;
             this.arguments[FROM_INDEX] = from;
         }
 
         FW(String tag, AlephDialectRender dialectRender, Object from) {
             this.dialectRender = dialectRender;
-            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? 0 : 1;
+            this.schema = dialectRender.equals(AlephDialectRender.fetchV) ? AlephRendererSchema.SCHEMA_V : AlephRendererSchema.SCHEMA_E;
             this.arguments[TAG_INDEX] = tag;
             this.arguments[FROM_INDEX] = from;
         }
