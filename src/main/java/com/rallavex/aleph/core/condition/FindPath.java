@@ -9,7 +9,7 @@ import com.rallavex.aleph.core.mapper.Model;
 public interface FindPath extends Query<FindPath> {
 
 
-    FindPath inE(int minDepth, Class<? extends Model.E>... edges);
+    FindPath inE(int maxDepth, Class<? extends Model.E>... edges);
 
     FindPath inE(int maxDepth, String... edges);
 
@@ -17,7 +17,7 @@ public interface FindPath extends Query<FindPath> {
 
     FindPath inE(String... edges);
 
-    FindPath outE(int minDepth, Class<? extends Model.E>... edges);
+    FindPath outE(int maxDepth, Class<? extends Model.E>... edges);
 
     FindPath outE(int maxDepth, String... edges);
 
@@ -25,7 +25,7 @@ public interface FindPath extends Query<FindPath> {
 
     FindPath outE(String... edges);
 
-    FindPath bothE(int minDepth, Class<? extends Model.E>... edges);
+    FindPath bothE(int maxDepth, Class<? extends Model.E>... edges);
 
     FindPath bothE(int maxDepth, String... edges);
 

@@ -19,7 +19,7 @@ public interface Query<Children> extends Wrapper {
 
     Children min(String column, String alias);
 
-    Children count(String column);
+    Children count(String alias);
 
     Children count(String column, String alias);
 

@@ -21,7 +21,7 @@ public interface Traversal extends Query<Traversal> {
      */
     Traversal inE(int minDepth, int maxDepth, String... edges);
 
-    Traversal inE(int depth, Class<? extends Model.E>... edges);
+    Traversal inE(int maxDepth, Class<? extends Model.E>... edges);
 
     Traversal inE(int maxDepth, String... edges);
 
@@ -36,7 +36,7 @@ public interface Traversal extends Query<Traversal> {
 
     Traversal outE(int minDepth, int maxDepth, String... edges);
 
-    Traversal outE(int depth, Class<? extends Model.E>... edges);
+    Traversal outE(int maxDepth, Class<? extends Model.E>... edges);
 
     Traversal outE(int maxDepth, String... edges);
 
@@ -52,7 +52,7 @@ public interface Traversal extends Query<Traversal> {
 
     Traversal bothE(int minDepth, int maxDepth, String... edges);
 
-    Traversal bothE(int depth, Class<? extends Model.E>... edges);
+    Traversal bothE(int maxDepth, Class<? extends Model.E>... edges);
 
     Traversal bothE(int maxDepth, String... edges);
 

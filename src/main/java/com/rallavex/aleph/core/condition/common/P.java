@@ -370,20 +370,16 @@ public class P<M extends Model> {
         return contains(true, func, str);
     }
 
-    /**
-     * Here the parameter named func is a plain column name, as in the string forms of the other
-     * pattern factories.
-     */
-    public static <R extends String> P contains(boolean condition, String func, R str) {
+    public static <R extends String> P contains(boolean condition, String name, R str) {
         if (!condition) {
             return null;
         }
 
-        return new P<>(func, OP.CONTAINS, str);
+        return new P<>(name, OP.CONTAINS, str);
     }
 
-    public static <R extends String> P contains(String func, R str) {
-        return contains(true, func, str);
+    public static <R extends String> P contains(String name, R str) {
+        return contains(true, name, str);
     }
 
     public static <M extends Model, R extends String> P<M> startsWith(boolean condition, SerializableFunction<M, R> func, R str) {
@@ -398,16 +394,16 @@ public class P<M extends Model> {
         return startsWith(true, func, str);
     }
 
-    public static <R extends String> P startsWith(boolean condition, String func, R str) {
+    public static <R extends String> P startsWith(boolean condition, String name, R str) {
         if (!condition) {
             return null;
         }
 
-        return new P<>(func, OP.STARTS_WITH, str);
+        return new P<>(name, OP.STARTS_WITH, str);
     }
 
-    public static <R extends String> P startsWith(String func, R str) {
-        return startsWith(true, func, str);
+    public static <R extends String> P startsWith(String name, R str) {
+        return startsWith(true, name, str);
     }
 
     public static <M extends Model, R extends String> P<M> notStartsWith(boolean condition, SerializableFunction<M, R> func, R str) {
@@ -422,16 +418,16 @@ public class P<M extends Model> {
         return notStartsWith(true, func, str);
     }
 
-    public static <R extends String> P notStartsWith(boolean condition, String func, R str) {
+    public static <R extends String> P notStartsWith(boolean condition, String name, R str) {
         if (!condition) {
             return null;
         }
 
-        return new P<>(func, OP.NOT_STARTS_WITH, str);
+        return new P<>(name, OP.NOT_STARTS_WITH, str);
     }
 
-    public static <R extends String> P notStartsWith(String func, R str) {
-        return notStartsWith(true, func, str);
+    public static <R extends String> P notStartsWith(String name, R str) {
+        return notStartsWith(true, name, str);
     }
 
     public static <M extends Model, R extends String> P<M> endsWith(boolean condition, SerializableFunction<M, R> func, R str) {
@@ -446,16 +442,16 @@ public class P<M extends Model> {
         return endsWith(true, func, str);
     }
 
-    public static <R extends String> P endsWith(boolean condition, String func, R str) {
+    public static <R extends String> P endsWith(boolean condition, String name, R str) {
         if (!condition) {
             return null;
         }
 
-        return new P<>(func, OP.ENDS_WITH, str);
+        return new P<>(name, OP.ENDS_WITH, str);
     }
 
-    public static <R extends String> P endsWith(String func, R str) {
-        return endsWith(true, func, str);
+    public static <R extends String> P endsWith(String name, R str) {
+        return endsWith(true, name, str);
     }
 
     public static <M extends Model, R extends String> P<M> notEndsWith(boolean condition, SerializableFunction<M, R> func, R str) {
@@ -470,15 +466,15 @@ public class P<M extends Model> {
         return notEndsWith(true, func, str);
     }
 
-    public static <R extends String> P notEndsWith(boolean condition, String func, R str) {
+    public static <R extends String> P notEndsWith(boolean condition, String name, R str) {
         if (!condition) {
             return null;
         }
 
-        return new P<>(func, OP.NOT_ENDS_WITH, str);
+        return new P<>(name, OP.NOT_ENDS_WITH, str);
     }
 
-    public static <R extends String> P notEndsWith(String func, R str) {
-        return notEndsWith(true, func, str);
+    public static <R extends String> P notEndsWith(String name, R str) {
+        return notEndsWith(true, name, str);
     }
 }
