@@ -33,7 +33,7 @@ final class AlephHandlerRegistry {
         this.configuration = configuration;
         // Only the first AlephResultHandlerCollector found is used and any others are ignored. If
         // there is none, or its supplier returns null, AlephBindingException is thrown.
-        this.resultHandlerMap = (Map) Optional.of(ServiceLoader.load(AlephResultHandlerCollector.class).iterator())
+        this.resultHandlerMap = Optional.of(ServiceLoader.load(AlephResultHandlerCollector.class).iterator())
             .map(it -> it.hasNext() ? it.next() : null)
             .map(Supplier::get)
             .orElseThrow(() -> new AlephBindingException("Result handler collector not found."));
@@ -53,7 +53,7 @@ final class AlephHandlerRegistry {
         if (LOG.isDebugEnabled()) {
             LOG.debug("Default Result handler initialize completed");
         }
-        this.parameterHandlerMap = (Map) Optional.of(ServiceLoader.load(AlephParameterHandlerCollector.class).iterator())
+        this.parameterHandlerMap = Optional.of(ServiceLoader.load(AlephParameterHandlerCollector.class).iterator())
             .map(it -> it.hasNext() ? it.next() : null)
             .map(Supplier::get)
             .orElseThrow(() -> new AlephBindingException("Parameter handler collector not found."));

@@ -24,14 +24,14 @@ final class AlephMapperRegistry {
         this.configuration = configuration;
     }
     
-    <M extends Mapper> M mapper(final Class<M> mapperType, final AlephSession sqlSession) {
+    <M extends Mapper> M mapper(final Class<M> mapperType, final AlephSession session) {
         final MapperProxyFactory mapperProxyFactory = knownMappers.get(mapperType);
         if (mapperProxyFactory == null) {
             throw new AlephBindingException("Type " + mapperType + " Missing registered.");
         }
         try {
             // Any failure while creating the proxy is wrapped in AlephBindingException.
-            return (M) mapperProxyFactory.newInstance(sqlSession);
+            return (M) mapperProxyFactory.newInstance(session);
         } catch (Exception e) {
             throw new AlephBindingException("Error getting mapper instance. Cause: " + e, e);
         }

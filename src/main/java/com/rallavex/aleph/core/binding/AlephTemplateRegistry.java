@@ -209,8 +209,7 @@ final class AlephTemplateRegistry {
 
       @Override
       public PooledObject<STGroup> wrap(STGroup obj) {
-        DefaultPooledObject<STGroup> pooledStGroup = new DefaultPooledObject<>(obj);
-        return pooledStGroup;
+        return new DefaultPooledObject<>(obj);
       }
 
       @Override

@@ -30,8 +30,8 @@ final class MapperProxyFactory {
   /**
    * Each call creates a new handler bound to the given session. The definition is shared.
    */
-  Object newInstance(AlephSession sqlSession) {
-    final MapperProxy mapperProxy = new MapperProxy(sqlSession, mappedDefinition);
+  Object newInstance(AlephSession session) {
+    final MapperProxy mapperProxy = new MapperProxy(session, mappedDefinition);
     return newInstance(mapperProxy);
   }
 

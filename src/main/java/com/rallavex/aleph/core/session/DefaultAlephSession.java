@@ -112,7 +112,7 @@ public class DefaultAlephSession implements AlephSession {
 
     @Override
     public <R> R selectObject(final String statement) {
-        return (R) first(selectObjectList(statement));
+        return first(selectObjectList(statement));
     }
 
     @Override

@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The mapper jobs and session selects, end to end against the stand-in graph server. Each test
+ * The mapper methods and session selects, end to end against the stand-in graph server. Each test
  * works on vertex ids of its own.
  */
 class DefaultAlephSessionTest {
